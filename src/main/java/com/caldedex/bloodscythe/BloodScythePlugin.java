@@ -9,9 +9,9 @@
  */
 package com.caldedex.bloodscythe;
 
-import com.caldedex.bloodscythe.libs.com.cryptomorin.xseries.XEnchantment;
-import com.caldedex.bloodscythe.libs.com.cryptomorin.xseries.XMaterial;
-import com.caldedex.bloodscythe.libs.com.cryptomorin.xseries.particles.XParticle;
+import com.cryptomorin.xseries.XEnchantment;
+import com.cryptomorin.xseries.XMaterial;
+import com.cryptomorin.xseries.particles.XParticle;
 
 import java.io.File;
 import java.io.IOException;

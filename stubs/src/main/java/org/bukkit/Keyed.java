@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit server API.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit server API.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_AIR, LEFT_CLICK_BLOCK
+}
