@@ -89,7 +89,7 @@ public final class StandInServer implements Server {
         JavaPlugin plugin = pluginManager.loadPlugin(loader, pluginsFolder);
         plugins.add(plugin);
         pluginManager.enablePlugin(plugin);
-        out.println("Enabled " + plugin.getName() + ": " + plugin.isEnabled());
+        out.println(plugin.getName() + (plugin.isEnabled() ? " is enabled" : " is disabled"));
         return plugin;
     }
 
