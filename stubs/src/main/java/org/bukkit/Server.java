@@ -8,6 +8,7 @@ import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
+/** An interface, as XSeries calls getClass() on it through one. */
 public interface Server {
     PluginManager getPluginManager();
 
