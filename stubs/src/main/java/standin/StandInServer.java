@@ -116,7 +116,7 @@ public final class StandInServer implements Server {
             out.println(USAGE);
         }
         for (Player player : players.values()) {
-            player.messages.forEach(message -> out.println("[" + player.getName() + "] " + message.replaceAll("\u00a7.", "")));
+            player.messages.forEach(message -> out.println("[" + player.getName() + "] " + plain(message)));
             player.messages.clear();
             for (; player.closedInventories > 0; player.closedInventories--) {
                 out.println(player.getName() + "'s inventory was closed");
@@ -192,12 +192,13 @@ public final class StandInServer implements Server {
             case "take" -> take(player, ClickType.valueOf(words[2]));
             case "crafter" -> {
                 Recipe recipe = getCraftingRecipe(grid(words, 1));
-                CrafterCraftEvent craft = new CrafterCraftEvent(recipe, recipe == null ? null : recipe.getResult());
-                if (recipe != null) {
-                    pluginManager.callEvent(craft);
+                if (recipe == null) {
+                    out.println("The crafter matches no recipe");
+                    return;
                 }
-                out.println(recipe == null ? "The crafter matches no recipe"
-                        : craft.isCancelled() ? "The crafter's craft was cancelled" : "The crafter made " + describe(craft.getResult()));
+                CrafterCraftEvent craft = new CrafterCraftEvent(recipe, recipe.getResult());
+                pluginManager.callEvent(craft);
+                out.println(craft.isCancelled() ? "The crafter's craft was cancelled" : "The crafter made " + describe(craft.getResult()));
             }
             case "tick" -> {
                 scheduler.advance(Long.parseLong(words[1]));
@@ -299,8 +300,13 @@ public final class StandInServer implements Server {
             return "nothing";
         }
         ItemMeta meta = item.getItemMeta();
-        String name = meta.getDisplayName() == null ? "" : " \"" + meta.getDisplayName().replaceAll("\u00a7.", "") + "\"";
+        String name = meta.getDisplayName() == null ? "" : " \"" + plain(meta.getDisplayName()) + "\"";
         return item.getAmount() + " " + item.getType() + name + (meta.getEnchants().isEmpty() ? "" : " " + meta.getEnchants());
+    }
+
+    /** The text without its colour codes. */
+    private static String plain(String text) {
+        return text.replaceAll("\u00a7.", "");
     }
 
     /** The first registered recipe whose shape, at some offset in the 3x3 grid, matches its materials. */
