@@ -925,17 +925,17 @@ public final class BloodScythePlugin extends JavaPlugin implements Listener {
         for (Player player : Bukkit.getOnlinePlayers()) {
             boolean mainHand = isScythe(player.getInventory().getItemInMainHand());
             boolean offHand = isScythe(player.getInventory().getItemInOffHand());
-            boolean anyHand = mainHand || offHand;
-            if (!anyHand) {
+            boolean carried = mainHand || offHand;
+            if (!carried) {
                 // getContents also covers armour and off-hand slots, so any carried copy counts.
                 for (ItemStack item : player.getInventory().getContents()) {
                     if (isScythe(item)) {
-                        anyHand = true;
+                        carried = true;
                         break;
                     }
                 }
             }
-            if (!anyHand) {
+            if (!carried) {
                 continue;
             }
             World world = player.getWorld();
