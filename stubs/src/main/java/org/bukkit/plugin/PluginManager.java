@@ -84,13 +84,12 @@ public class PluginManager {
                 handlers.add(new Handler(plugin, listener, method, settings));
             }
         }
+        handlers.sort(Comparator.comparing((Handler handler) -> handler.settings().priority()));
     }
 
     /** Runs the handlers for the event's type from LOWEST to MONITOR, skipping those that ignore a cancelled event. */
     public void callEvent(Event event) {
-        List<Handler> ordered = new ArrayList<>(handlers);
-        ordered.sort(Comparator.comparing((Handler handler) -> handler.settings().priority()));
-        for (Handler handler : ordered) {
+        for (Handler handler : new ArrayList<>(handlers)) {
             if (!handler.method().getParameterTypes()[0].isInstance(event)
                     || handler.settings().ignoreCancelled() && event instanceof Cancellable cancellable
                     && cancellable.isCancelled()) {
